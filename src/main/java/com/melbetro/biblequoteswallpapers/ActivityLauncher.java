@@ -1,0 +1,15 @@
+package com.melbetro.biblequoteswallpapers;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens
+ */
+public final class ActivityLauncher
+{
+    public static void start(Activity activity, Intent intent)
+    {
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,9 @@
+package com.melbetro.biblequoteswallpapers;
+
+/**
+ * Receives taps on the photos of a gallery
+ */
+public interface PhotoClickListener
+{
+    void openPhotoDetail(int index);
+}
