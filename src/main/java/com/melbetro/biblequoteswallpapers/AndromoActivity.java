@@ -5,7 +5,8 @@ import android.content.Context;
 
 /**
  * Base class of the app's screens: inflates the content, sets the title and loads the ad banner
- * when the screen allows ads
+ * when the screen allows ads. Its {@link AdManager} is a stand-in for an ad network: no ad service
+ * is part of this app.
  */
 public abstract class AndromoActivity extends Activity
 {
