@@ -366,8 +366,12 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                         Resources resources = getResources();
 
                         InputStream is = resources.getAssets().open(assetPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -385,6 +389,10 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
 
                 // Copy the image to the pictures folder and look up its media store URI
                 Uri tempUri = exportImageToPictures(index, wallpaperSupported);
+                if (tempUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri wallpaperUri = findOrInsertMediaUri(this, new File(tempUri.getPath()));
 
                 if (wallpaperUri != null) {
@@ -427,8 +435,12 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                         Resources resources = getResources();
 
                         InputStream is = resources.getAssets().open(assetPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -519,8 +531,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                         String path = filePath;
 
                         // openFd works only for assets stored uncompressed in the APK. If it
-                        // fails, the IOException is just printed, and the URI computed above is
-                        // still returned.
+                        // or the copy fails, the IOException is printed and null is returned.
                         AssetFileDescriptor afd = resources.getAssets().openFd(path);
 
                         copyAssetToFile(afd, file);
@@ -532,6 +543,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
                     }
                 }
             }
@@ -551,7 +563,11 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                 new String[] {filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (file.exists()) {
