@@ -1,6 +1,7 @@
 package com.melbetro.biblequoteswallpapers;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -97,7 +99,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
 
         // -1 means the id has not been assigned yet.
         if (wallpaperGroupId == -1) {
-            wallpaperGroupId = com.melbetro.biblequoteswallpapers.ProductIdProvider.getId(this);
+            wallpaperGroupId = ProductIdProvider.getId(this);
         }
 
         initViews();
@@ -250,7 +252,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                         pendingRequestCode = 2;
                         selectedPosition = position;
 
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -262,7 +264,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener)
