@@ -104,7 +104,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
 
         initViews();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -114,8 +114,8 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Rounds the column count up whenever the width does not divide evenly. For example,
             // 1920 wide with a 360 column gives 1920 / 360 = 5, and 5 < 5.33 bumps it to 6.
-            spanCount = (display.getWidth() / columnWidth);
-            if ((double) spanCount < (double)display.getWidth() / (double) columnWidth)
+            spanCount = display.getWidth() / columnWidth;
+            if (spanCount < (double) display.getWidth() / columnWidth)
                 spanCount++;
 
             // Recomputes the width so the columns fill the screen exactly. For example, 1920 / 6 =
@@ -149,7 +149,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
     {
         super.loadAdBanner();
 
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -794,7 +794,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Thumbnails are square, with a side equal to the column width computed in
