@@ -155,9 +155,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -364,7 +362,6 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                         // success toast. It is cleared again if the asset cannot be opened.
                         wallpaperPending = true;
 
-                        String title = getString(R.string.Gallery90868_activity_title);
                         Resources resources = getResources();
 
                         InputStream is = resources.getAssets().open(assetPath);
@@ -406,7 +403,6 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
 
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String title = getString(R.string.Gallery90868_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ignored) {
@@ -433,7 +429,6 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                     try {
                         wallpaperPending = true;
 
-                        String title = getString(R.string.Gallery90868_activity_title);
                         Resources resources = getResources();
 
                         InputStream is = resources.getAssets().open(assetPath);
@@ -530,11 +525,10 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
                     // export file
                     try {
                         Resources resources = getResources();
-                        String path = filePath;
 
                         // openFd works only for assets stored uncompressed in the APK. If it
                         // or the copy fails, the IOException is printed and null is returned.
-                        AssetFileDescriptor afd = resources.getAssets().openFd(path);
+                        AssetFileDescriptor afd = resources.getAssets().openFd(filePath);
 
                         copyAssetToFile(afd, file);
 
@@ -756,8 +750,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
             final PhotoViewHolder imageHolder = (PhotoViewHolder) holder;
             if (imageHolder != null && imageHolder.thumbnail != null)
             {
-                final int photoItem = position;
-                final String assetPath = "Gallery90868/gallery_0/" + photoFiles[photoItem];
+                final String assetPath = "Gallery90868/gallery_0/" + photoFiles[position];
 
                 // Try to set the thumbnail from cache.
                 ImageLoadCallback callback = new ImageLoadCallback(imageHolder.thumbnail, assetPath);
