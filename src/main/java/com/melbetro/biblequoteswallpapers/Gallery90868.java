@@ -350,7 +350,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
             // From API 9 on, the photo is always handed to a "set as" chooser. Writing the stream
             // straight to WallpaperManager happens only on older releases that do not prefer the
             // attach intent.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersAttachIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersAttachIntent()) {
                 openWallpaperChooser(index);
             } else {
                 String assetPath = getAssetPath(index);
@@ -484,7 +484,7 @@ public class Gallery90868 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bible Quotes Wallpaper!");
                     if (!picturesFolder.exists()) {
                         picturesFolder.mkdirs();
